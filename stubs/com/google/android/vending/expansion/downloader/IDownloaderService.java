@@ -1,0 +1,18 @@
+package com.google.android.vending.expansion.downloader;
+
+import android.os.Messenger;
+
+/**
+ * Stand-in for the APK expansion downloader's service interface: the requests a client makes.
+ */
+public interface IDownloaderService {
+    int FLAGS_DOWNLOAD_OVER_CELLULAR = 1;
+
+    void requestPauseDownload();
+
+    void requestContinueDownload();
+
+    void setDownloadFlags(int flags);
+
+    void onClientUpdated(Messenger clientMessenger);
+}
