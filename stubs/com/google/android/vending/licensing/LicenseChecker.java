@@ -20,7 +20,7 @@ public class LicenseChecker {
     }
 
     /** The server's answer reaches the callback on the main thread, as a reply would arrive. */
-    public synchronized void checkAccess(final LicenseCheckerCallback callback) {
+    public void checkAccess(final LicenseCheckerCallback callback) {
         mHandler.post(new Runnable() {
             @Override public void run() {
                 int response = askServer();
@@ -48,7 +48,7 @@ public class LicenseChecker {
     }
 
     /** Drops the replies that have not yet arrived. */
-    public synchronized void onDestroy() {
+    public void onDestroy() {
         mHandler.removeCallbacksAndMessages(null);
     }
 }
