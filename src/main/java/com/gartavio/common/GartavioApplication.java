@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import unnamed._u6e8u6e6u6e4;
@@ -85,7 +86,7 @@ public abstract class GartavioApplication extends Application {
         try {
             AssetManager manager = getAssets();
             mainProps = new Properties();
-            mainProps.load(manager.open("main.obb.properties"));
+            try (InputStream stream = manager.open("main.obb.properties")) { mainProps.load(stream); }
         } catch (IOException e) {
             // A missing or unreadable properties asset stops the application from starting.
             throw new RuntimeException(e);

@@ -134,7 +134,7 @@ public class PlayStoreDownloadActivity extends Activity implements IDownloaderCl
 
     int dp2px(int dp) {
         DisplayMetrics metrics = new DisplayMetrics(); getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int value = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, dp, metrics);
+        int value = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
         return value;
     }
 
@@ -342,7 +342,7 @@ public class PlayStoreDownloadActivity extends Activity implements IDownloaderCl
             }
 
             // Build PendingIntent used to open this activity from Notification
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intentToLaunchThisActivityFromNotification, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intentToLaunchThisActivityFromNotification, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // Request to start the download
             int startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(this, pendingIntent, PlayStoreDownloadService.class);
             Log.i(TAG, "startDownloadServiceIfRequired result: " + startResult);
