@@ -133,15 +133,14 @@ public class PlayStoreDownloadActivity extends Activity implements IDownloaderCl
     }
 
     int dp2px(int dp) {
-        DisplayMetrics metrics = new DisplayMetrics(); getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int value = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
-        return value;
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
     }
 
     Button newButton() {
-        Button button = new Button(this);
-        final Button self = button;
-        button.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { onButtonPressed(self); } });
+        final Button button = new Button(this);
+        button.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { onButtonPressed(button); } });
         return button;
     }
 
@@ -149,7 +148,7 @@ public class PlayStoreDownloadActivity extends Activity implements IDownloaderCl
         // Disabling blocks repeated taps while a request is in flight. onDownloadStateChanged
         // enables the button again whenever it assigns a caption.
         button.setEnabled(false);
-        String action = (String)button.getText().toString();
+        String action = button.getText().toString();
         if (action.equals(ACTION_BOOT)) {
             reboot();
         } else if (action.equals(_u6e8u6e6u6e4._۟ۦۥ(1027))) {
