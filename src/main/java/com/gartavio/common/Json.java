@@ -18,7 +18,7 @@ import org.json.JSONTokener;
 import unnamed._u6e8u6e6u6e4;
 
 public class Json {
-    private Json() {};
+    private Json() {}
     
     private static final String TAG = "Json";
 
@@ -184,7 +184,7 @@ public class Json {
             json.append(JSONObject.quote(_u6e8u6e6u6e4._۟ۦۥ(1044)));
             json.append(':');
             // seconds since the epoch
-            encode(json, ((double) value.getUpdatedAt().getTime()) / 1000.0);
+            encode(json, value.getUpdatedAt().getTime() / 1000.0);
         }
         json.append('}');
     }
