@@ -258,31 +258,31 @@ public class BootActivity extends Activity {
      * nativeLibraryDir. Any failure, including from the native call, is logged and swallowed.
      */
     void sanityChecks() {
-        final String TAG = _u6e8u6e6u6e4._۟ۦۥ(987);
+        final String tag = _u6e8u6e6u6e4._۟ۦۥ(987);
 
         /* check in on whether we are able (or should be able) to load the native library */
         try {
-            ActivityInfo GartavioActivityInfo =
+            ActivityInfo activityInfo =
                     getPackageManager().getActivityInfo(getIntent().getComponent(),
                             PackageManager.GET_META_DATA);
 
             String libDir, libName;
 
-            libDir = GartavioActivityInfo.applicationInfo.nativeLibraryDir;
+            libDir = activityInfo.applicationInfo.nativeLibraryDir;
 
             libName = System.mapLibraryName("app");
 
-            Log.i(TAG, "libDir: " + libDir);
-            Log.i(TAG, "libName: " + libName);
+            Log.i(tag, "libDir: " + libDir);
+            Log.i(tag, "libName: " + libName);
 
             final String lib1 = "/data/data/" + getPackageName() + "/lib/libapp.so";
             final String lib2 = libDir + "/" + libName;
 
-            Log.i(TAG, "dlopen_lib1: " + DaveDlopenHack.dlopentest(lib1));
-            Log.i(TAG, "dlopen_lib2: " + DaveDlopenHack.dlopentest(lib2));
+            Log.i(tag, "dlopen_lib1: " + DaveDlopenHack.dlopentest(lib1));
+            Log.i(tag, "dlopen_lib2: " + DaveDlopenHack.dlopentest(lib2));
 
         } catch (Throwable e) {
-            Log.w(TAG, _u6e8u6e6u6e4._۟ۦۥ(997), e);
+            Log.w(tag, _u6e8u6e6u6e4._۟ۦۥ(997), e);
         }
     }
 
